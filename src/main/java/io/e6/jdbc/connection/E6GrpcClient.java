@@ -341,8 +341,8 @@ public class E6GrpcClient implements E6IClient {
             try {
               authenticate(sPassword, sUserName, sCurrentUserForImpersonation);
             } catch (Throwable authEx) {
-              checkAndThrowAccessDenied(t, sUserName, sPassword);
-              checkAndThrowAuthServiceUnavailable(t);
+              checkAndThrowAccessDenied(authEx, sUserName, sPassword);
+              checkAndThrowAuthServiceUnavailable(authEx);
             }
             return true;
           } else {

@@ -11,7 +11,7 @@ public class E6TimeStamp extends Timestamp
 {
 	private static final DateTimeFormatter SQL_DATE_TIME =
 				new DateTimeFormatterBuilder().parseCaseInsensitive().append(DateTimeFormatter.ISO_LOCAL_DATE)
-						.appendLiteral(' ').append(DateTimeFormatter.ISO_LOCAL_TIME)
+						.appendLiteral(' ').appendPattern("HH:mm:ss")
 						.appendFraction(ChronoField.NANO_OF_SECOND, 1, 9, true).toFormatter();
 
 	private final ZoneOffset m_zoneOffset;

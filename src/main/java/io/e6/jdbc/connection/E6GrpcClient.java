@@ -383,7 +383,7 @@ public class E6GrpcClient implements E6IClient {
         try {
           sendPrepareStatement(sSqlQuery, sCatalogName, sSchemaName);
         } catch (SQLException e) {
-          throw new RuntimeException(e.getCause());
+          throw new RuntimeException(e);
         }
       };
 

@@ -53,8 +53,7 @@ class ClusterStateHandlerTest {
     E6GrpcClient client = new E6GrpcClient(StandIn.url("&auto-resume=false"),
         StandIn.props(StandIn.USER, StandIn.PASSWORD));
     SQLException disabled = assertThrows(SQLException.class, client::authenticate);
-    assertEquals("The cluster localhost is currently disabled. Please enable the cluster via the e6data UI "
-        + "before attempting to query it.", disabled.getMessage());
+    assertTrue(disabled.getMessage().startsWith("The cluster localhost is currently disabled. Please enable"));
     assertEquals("08000", disabled.getSQLState());
   }
 

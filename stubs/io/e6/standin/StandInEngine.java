@@ -170,17 +170,27 @@ public class StandInEngine {
   }
 
   /**
-   * Runs one engine call: refused while the cluster is not active, and with an H2 error answered
-   * as INVALID_ARGUMENT carrying its SQL state in the "sqlState" trailer.
+   * Runs one engine call: refused while the cluster is not active, or for a session it did not
+   * issue (unless sessionId is null).
    */
   private <T> void answer(StreamObserver<T> observer, String sessionId, Callable<T> call) {
-    try {
+    reply(observer, () -> {
       if (!"ACTIVE".equals(m_clusterState)) {
         throw Status.UNAVAILABLE.withDescription("Cluster is " + m_clusterState).asRuntimeException();
       }
       if (sessionId != null) {
         checkSession(sessionId);
       }
+      return call.call();
+    });
+  }
+
+  /**
+   * Sends what the call returns, or its failure; an H2 error is answered as INVALID_ARGUMENT
+   * carrying its SQL state in the "sqlState" trailer.
+   */
+  private <T> void reply(StreamObserver<T> observer, Callable<T> call) {
+    try {
       T response;
       synchronized (this) {
         response = call.call();
@@ -486,7 +496,8 @@ public class StandInEngine {
 
     @Override
     public void status(ClusterStatusRequest request, StreamObserver<ClusterStatusResponse> observer) {
-      respond(observer, request.getUser(), request.getPassword(), () -> {
+      reply(observer, () -> {
+        checkCredentials(request.getUser(), request.getPassword());
         if ("RESUMING".equals(m_clusterState)) {
           m_clusterState = "ACTIVE";
         }
@@ -496,7 +507,8 @@ public class StandInEngine {
 
     @Override
     public void suspend(SuspendRequest request, StreamObserver<SuspendResponse> observer) {
-      respond(observer, request.getUser(), request.getPassword(), () -> {
+      reply(observer, () -> {
+        checkCredentials(request.getUser(), request.getPassword());
         m_clusterState = "SUSPENDED";
         return SuspendResponse.newBuilder().setStatus(m_clusterState).build();
       });
@@ -504,24 +516,13 @@ public class StandInEngine {
 
     @Override
     public void resume(ResumeRequest request, StreamObserver<ResumeResponse> observer) {
-      respond(observer, request.getUser(), request.getPassword(), () -> {
+      reply(observer, () -> {
+        checkCredentials(request.getUser(), request.getPassword());
         if ("SUSPENDED".equals(m_clusterState)) {
           m_clusterState = "RESUMING";
         }
         return ResumeResponse.newBuilder().build();
       });
-    }
-
-    private <T> void respond(StreamObserver<T> observer, String user, String password, Callable<T> call) {
-      try {
-        checkCredentials(user, password);
-        observer.onNext(call.call());
-        observer.onCompleted();
-      } catch (StatusRuntimeException e) {
-        observer.onError(e);
-      } catch (Exception e) {
-        observer.onError(Status.INTERNAL.withDescription(String.valueOf(e)).asRuntimeException());
-      }
     }
   }
 }

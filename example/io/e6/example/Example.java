@@ -110,8 +110,7 @@ public class Example {
     Object value = values(column, 1).get(nRow);
     switch (column.getSetField()) {
       case TIME_DATA:
-        long lMillis = (Long) value;
-        return new E6TimeStamp(lMillis, Math.floorMod(lMillis, 1000) * 1_000_000L, zone);
+        return new E6TimeStamp((Long) value, zone);
       case DATE_DATA:
         return LocalDate.ofEpochDay((Long) value);
       default:

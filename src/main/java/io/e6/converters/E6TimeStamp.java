@@ -18,7 +18,7 @@ public class E6TimeStamp extends Timestamp
 
 	public E6TimeStamp(long epochMillis)
 	{
-		this(epochMillis, 0);
+		this(epochMillis, Math.floorMod(epochMillis, 1000) * 1_000_000L);
 	}
 
 	public E6TimeStamp(long epochMillis, long nanos, ZoneOffset zoneOffset)
@@ -37,7 +37,7 @@ public class E6TimeStamp extends Timestamp
 
 	public E6TimeStamp(long epochMillis, ZoneOffset zoneOffset)
 	{
-		this(epochMillis, 0, zoneOffset);
+		this(epochMillis, Math.floorMod(epochMillis, 1000) * 1_000_000L, zoneOffset);
 	}
 
 	@Override

@@ -2,11 +2,18 @@ package io.e6;
 
 import io.e6.standin.StandInEngine;
 import io.grpc.BindableService;
+import io.grpc.Metadata;
 import io.grpc.Server;
+import io.grpc.ServerCall;
+import io.grpc.ServerCallHandler;
+import io.grpc.ServerInterceptor;
+import io.grpc.ServerInterceptors;
 import io.grpc.netty.NettyServerBuilder;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 /**
@@ -40,6 +47,22 @@ public final class StandIn {
   }
 
   public static Server serve(BindableService service) throws IOException {
-    return NettyServerBuilder.forAddress(new InetSocketAddress("localhost", 0)).addService(service).build().start();
+    return serve(service, new ArrayList<>());
+  }
+
+  /**
+   * Serves the fake and adds the headers of each call it gets to the list.
+   */
+  public static Server serve(BindableService service, List<Metadata> headers) throws IOException {
+    ServerInterceptor recorder = new ServerInterceptor() {
+      @Override
+      public <Q, A> ServerCall.Listener<Q> interceptCall(ServerCall<Q, A> call, Metadata metadata,
+          ServerCallHandler<Q, A> next) {
+        headers.add(metadata);
+        return next.startCall(call, metadata);
+      }
+    };
+    return NettyServerBuilder.forAddress(new InetSocketAddress("localhost", 0))
+        .addService(ServerInterceptors.intercept(service, recorder)).build().start();
   }
 }

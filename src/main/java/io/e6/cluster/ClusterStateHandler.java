@@ -56,6 +56,9 @@ public class ClusterStateHandler {
 
     private ClusterServiceGrpc.ClusterServiceBlockingStub m_Cluster_client;
 
+    /** The stub of the current channel, with no headers attached. */
+    private ClusterServiceGrpc.ClusterServiceBlockingStub m_base_Cluster_client;
+
     private int m_sleepIntervalInSec = 5; //5 sec
 
 
@@ -79,7 +82,7 @@ public class ClusterStateHandler {
      * Only the arguments of the first call are used. Later calls get that same instance back,
      * whatever host, port or timeouts they pass.
      */
-    public static ClusterStateHandler getInstance(String host, int port, boolean ssl, long nConnectionTimeOutInMillis,
+    public static synchronized ClusterStateHandler getInstance(String host, int port, boolean ssl, long nConnectionTimeOutInMillis,
                                                   long keepAlive, long idleTimeout){
         if(m_clusterStateHandler == null){
             m_clusterStateHandler = new ClusterStateHandler(host, port, ssl, nConnectionTimeOutInMillis, keepAlive,
@@ -106,7 +109,7 @@ public class ClusterStateHandler {
         // The cluster-uuid header rides on the stub through this interceptor. When clusterUUID is
         // blank, an empty header set is attached instead. Every return path below calls
         // resetClient.
-        m_Cluster_client = m_Cluster_client.withInterceptors(MetadataUtils.newAttachHeadersInterceptor(headers));
+        m_Cluster_client = m_base_Cluster_client.withInterceptors(MetadataUtils.newAttachHeadersInterceptor(headers));
         ClusterState clusterState = getClusterStatus(user, password);
         // An already active cluster needs no resume request or polling.
         if(clusterState == ClusterState.ACTIVE){
@@ -129,6 +132,7 @@ public class ClusterStateHandler {
             } catch (InterruptedException e){
                 logger.info("Could not obtain lock to perform cluster operation in {} sec. Timing out",
                         clusterOperationTimeoutInSec);
+                Thread.currentThread().interrupt();
                 resetClient();
                 return false;
             }
@@ -171,7 +175,9 @@ public class ClusterStateHandler {
                 Thread.sleep(m_sleepIntervalInSec*1000L);
             }
             catch (InterruptedException e){
-
+                Thread.currentThread().interrupt();
+                resetClient();
+                return false;
             }
         }while(attempts > 0);
 
@@ -200,7 +206,7 @@ public class ClusterStateHandler {
     }
 
     private void resetClient(){
-        m_Cluster_client = m_Cluster_client.withInterceptors(MetadataUtils.newAttachHeadersInterceptor(emptyHeader));
+        m_Cluster_client = m_base_Cluster_client.withInterceptors(MetadataUtils.newAttachHeadersInterceptor(emptyHeader));
     }
 
     /**
@@ -237,7 +243,7 @@ public class ClusterStateHandler {
      * stub are rebuilt only when there is no usable channel. A rebuilt stub carries no
      * interceptors from earlier calls.
      */
-    public void reopen() throws SQLException {
+    public synchronized void reopen() throws SQLException {
         if (m_bIsTimedOut.get()) {
             throw new SQLTimeoutException("Connection timed out");
         }
@@ -248,7 +254,8 @@ public class ClusterStateHandler {
                 int one_GB = 1073741824;
                 // The stub allows up to 1 GiB, but the channel caps inbound messages at 314572800
                 // bytes (300 MiB).
-                m_Cluster_client = ClusterServiceGrpc.newBlockingStub(m_managedChannel).withMaxInboundMessageSize(one_GB);
+                m_Cluster_client = m_base_Cluster_client =
+                        ClusterServiceGrpc.newBlockingStub(m_managedChannel).withMaxInboundMessageSize(one_GB);
             } catch (Exception e) {
                 // Only the message is kept; the original exception is not attached as the cause.
                 throw new SQLException(e.getMessage());

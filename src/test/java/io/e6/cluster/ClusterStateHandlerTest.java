@@ -2,6 +2,7 @@ package io.e6.cluster;
 
 import io.e6.StandIn;
 import io.e6.jdbc.connection.E6GrpcClient;
+import io.grpc.Metadata;
 import io.grpc.Server;
 import io.grpc.StatusRuntimeException;
 import io.grpc.stub.StreamObserver;
@@ -10,6 +11,7 @@ import java.sql.SQLException;
 import java.util.ArrayDeque;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -77,6 +79,28 @@ class ClusterStateHandlerTest {
       assertFalse(new ClusterStateHandler("localhost", server.getPort(), false, 10000, 20, 300)
           .resume("u", "p", ""));
       assertTrue(states.isEmpty());
+    } finally {
+      server.shutdownNow();
+    }
+  }
+
+  @Test
+  void sendsTheClusterUuidOnlyWithItsResume() throws Exception {
+    List<Metadata> headers = new CopyOnWriteArrayList<>();
+    Server server = StandIn.serve(new ClusterServiceGrpc.ClusterServiceImplBase() {
+      @Override
+      public void status(ClusterStatusRequest request, StreamObserver<ClusterStatusResponse> observer) {
+        observer.onNext(ClusterStatusResponse.newBuilder().setStatus("ACTIVE").build());
+        observer.onCompleted();
+      }
+    }, headers);
+    try {
+      ClusterStateHandler handler = new ClusterStateHandler("localhost", server.getPort(), false, 10000, 20, 300);
+      assertTrue(handler.resume("u", "p", "cluster-1"));
+      handler.status("u", "p");
+      Metadata.Key<String> uuid = Metadata.Key.of("cluster-uuid", Metadata.ASCII_STRING_MARSHALLER);
+      assertEquals("cluster-1", headers.get(0).get(uuid));
+      assertNull(headers.get(1).get(uuid));
     } finally {
       server.shutdownNow();
     }

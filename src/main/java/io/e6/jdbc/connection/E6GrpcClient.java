@@ -137,6 +137,11 @@ public class E6GrpcClient implements E6IClient {
   private String m_sNodeId;
   private ManagedChannel m_managedChannel;
   private QueryEngineServiceGrpc.QueryEngineServiceBlockingStub m_client;
+  /**
+   * The stub of the current channel, with no headers attached; m_client is this stub with the
+   * current headers.
+   */
+  private QueryEngineServiceGrpc.QueryEngineServiceBlockingStub m_baseClient;
   private Deadline m_deadline;
   private String m_impersonatingUser = "";
   /**
@@ -261,7 +266,7 @@ public class E6GrpcClient implements E6IClient {
         m_managedChannel = getConnectionChannel();
         // 1024^3 = 1073741824 bytes, which still fits in an int.
         int one_GB = 1024 * 1024 * 1024;
-        m_client = QueryEngineServiceGrpc.newBlockingStub(m_managedChannel).withMaxInboundMessageSize(one_GB);
+        m_baseClient = QueryEngineServiceGrpc.newBlockingStub(m_managedChannel).withMaxInboundMessageSize(one_GB);
         addHeadersToClient();
         long durationInMs = (System.nanoTime() - start) / 1000000;
         s_logger.info("Creating connection channel - took {} ms", durationInMs);
@@ -343,6 +348,7 @@ public class E6GrpcClient implements E6IClient {
             } catch (Throwable authEx) {
               checkAndThrowAccessDenied(authEx, sUserName, sPassword);
               checkAndThrowAuthServiceUnavailable(authEx);
+              throw new SQLException(authEx.getMessage(), getSqlState(authEx), authEx);
             }
             return true;
           } else {
@@ -362,10 +368,13 @@ public class E6GrpcClient implements E6IClient {
   public void close() throws SQLException {
     s_logger.debug("Closing connection");
     long startTime = System.currentTimeMillis();
-    // clear sends an RPC over the channel, so it must run before closeChannel. If clear throws,
-    // the channel is not shut down.
-    clear();
-    closeChannel();
+    // clear sends an RPC over the channel, so it must run before closeChannel. The channel is shut
+    // down even when clear throws.
+    try {
+      clear();
+    } finally {
+      closeChannel();
+    }
     // Log time taken for close
     s_logger.info("Took {}ms to close connection", (System.currentTimeMillis() - startTime));
 
@@ -548,7 +557,7 @@ public class E6GrpcClient implements E6IClient {
   public void checkAndThrowAccessDenied(Throwable t, String... stringVals) throws SQLInvalidAuthorizationSpecException {
     if (isAccessDenied(t)) {
       StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
-      String sCallingMethod = stackTrace[stackTrace.length - 2].getMethodName();
+      String sCallingMethod = stackTrace[2].getMethodName();
       String sMessage = "Access denied for method: " + sCallingMethod;
       // The user name is appended only when at least two values are passed. The second value (the
       // password) is never put in the message.
@@ -563,7 +572,7 @@ public class E6GrpcClient implements E6IClient {
   public void checkAndThrowAuthServiceUnavailable(Throwable t) throws SQLException {
     if (isAuthServiceUnavailable(t)) {
       StackTraceElement[] ste = Thread.currentThread().getStackTrace();
-      String sCallingMethod = ste[ste.length - 2].getMethodName();
+      String sCallingMethod = ste[2].getMethodName();
       String sMessage = "Authentication failed for " + sCallingMethod + ":" + AUTH_SERVICE_IS_UNAVAILABLE_MESSAGE;
       throw new SQLException(sMessage, CONNECTION_EXCEPTION_SQL_STATE);
     }
@@ -753,7 +762,7 @@ public class E6GrpcClient implements E6IClient {
       headers.put(Metadata.Key.of("plannerIp", Metadata.ASCII_STRING_MARSHALLER), m_sNodeId);
     }
 
-    m_client = m_client.withInterceptors(MetadataUtils.newAttachHeadersInterceptor(headers));
+    m_client = m_baseClient.withInterceptors(MetadataUtils.newAttachHeadersInterceptor(headers));
   }
 
   private void clearOrCancel() throws SQLException {

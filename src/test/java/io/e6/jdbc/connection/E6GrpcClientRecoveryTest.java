@@ -2,10 +2,12 @@ package io.e6.jdbc.connection;
 
 import com.google.protobuf.ByteString;
 import io.e6.StandIn;
+import io.e6.cluster.ClusterStateHandler;
 import io.e6.jdbc.grpc.*;
 import io.e6.jdbc.grpc.IdentifyPlannerResponse.QueueMessage;
 import io.e6.jdbc.resultset.E6ResultSetMetaData;
 import io.e6.schema.FieldInfo;
+import io.grpc.Metadata;
 import io.grpc.Server;
 import io.grpc.Status;
 import io.grpc.stub.StreamObserver;
@@ -19,6 +21,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -32,12 +35,14 @@ import static org.junit.jupiter.api.Assertions.*;
 class E6GrpcClientRecoveryTest {
 
   private final FakeEngine m_engine = new FakeEngine();
+  private final List<Metadata> m_headers = new CopyOnWriteArrayList<>();
   private Server m_server;
 
   private static final class FakeEngine extends QueryEngineServiceGrpc.QueryEngineServiceImplBase {
     final List<AuthenticateRequest> authentications = new ArrayList<>();
     final List<PrepareStatementV2Request> prepares = new ArrayList<>();
     final List<IdentifyPlannerRequest> plannerRequests = new ArrayList<>();
+    final Deque<Status> authFailures = new ArrayDeque<>();
     final Deque<Status> prepareFailures = new ArrayDeque<>();
     Status alwaysFailPrepare;
     final Deque<QueueMessage> queue = new ArrayDeque<>();
@@ -46,6 +51,9 @@ class E6GrpcClientRecoveryTest {
     @Override
     public void authenticate(AuthenticateRequest request, StreamObserver<AuthenticateResponse> observer) {
       authentications.add(request);
+      if (failed(authFailures.poll(), observer)) {
+        return;
+      }
       observer.onNext(AuthenticateResponse.newBuilder().setSessionId("s" + authentications.size()).build());
       observer.onCompleted();
     }
@@ -53,13 +61,18 @@ class E6GrpcClientRecoveryTest {
     @Override
     public void prepareStatementV2(PrepareStatementV2Request request, StreamObserver<PrepareStatementResponse> observer) {
       prepares.add(request);
-      Status failure = alwaysFailPrepare != null ? alwaysFailPrepare : prepareFailures.poll();
-      if (failure != null) {
-        observer.onError(failure.asRuntimeException());
+      if (failed(alwaysFailPrepare != null ? alwaysFailPrepare : prepareFailures.poll(), observer)) {
         return;
       }
       observer.onNext(PrepareStatementResponse.newBuilder().setQueryId("q1").setEngineIP("localhost").build());
       observer.onCompleted();
+    }
+
+    private static boolean failed(Status failure, StreamObserver<?> observer) {
+      if (failure != null) {
+        observer.onError(failure.asRuntimeException());
+      }
+      return failure != null;
     }
 
     @Override
@@ -79,7 +92,7 @@ class E6GrpcClientRecoveryTest {
 
   @BeforeEach
   void start() throws Exception {
-    m_server = StandIn.serve(m_engine);
+    m_server = StandIn.serve(m_engine, m_headers);
   }
 
   @AfterEach
@@ -100,6 +113,17 @@ class E6GrpcClientRecoveryTest {
     connect("&CURRENT_USER_FOR_IMPERSONATION=alice", "alice");
     assertEquals("alice", m_engine.authentications.get(0).getUserNameForImpersonation());
     assertEquals("", m_engine.authentications.get(1).getUserNameForImpersonation());
+  }
+
+  @Test
+  void failsWhenAuthenticationAfterAnAutoResumeFails() throws Exception {
+    ClusterStateHandler.getInstance("localhost", StandIn.port(), false, 10000, 20, 300);
+    m_engine.authFailures.addAll(List.of(Status.UNAVAILABLE, Status.INTERNAL.withDescription("no session")));
+    E6GrpcClient client = new E6GrpcClient("jdbc:e6://localhost:" + m_server.getPort() + "/?auto-resume=true",
+        StandIn.props(StandIn.USER, StandIn.PASSWORD));
+    SQLException failed = assertThrows(SQLException.class, client::authenticate);
+    assertEquals("INTERNAL: no session", failed.getMessage());
+    assertEquals(2, m_engine.authentications.size());
   }
 
   @Test
@@ -143,6 +167,8 @@ class E6GrpcClientRecoveryTest {
     m_engine.queue.add(QueueMessage.RATE_LIMIT);
     SQLException limited = assertThrows(SQLException.class, () -> client.prepareStatement("SELECT 2", "c", "s"));
     assertTrue(limited.getMessage().contains("Rate limit"));
+    Metadata.Key<String> plannerIp = Metadata.Key.of("plannerIp", Metadata.ASCII_STRING_MARSHALLER);
+    assertIterableEquals(List.of("localhost"), m_headers.get(m_headers.size() - 1).getAll(plannerIp));
   }
 
   @Test

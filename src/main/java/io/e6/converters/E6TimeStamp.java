@@ -18,7 +18,7 @@ public class E6TimeStamp extends Timestamp
 
 	public E6TimeStamp(long epochMillis)
 	{
-		this(epochMillis, Math.floorMod(epochMillis, 1000) * 1_000_000L);
+		this(epochMillis, ZoneOffset.UTC);
 	}
 
 	public E6TimeStamp(long epochMillis, long nanos, ZoneOffset zoneOffset)

@@ -679,11 +679,11 @@ public class E6GrpcClient implements E6IClient {
     // The planner is chosen before preparing. m_sNodeId is set first so that reopen below attaches
     // it as the plannerIp header.
     if (m_shouldIdentifyPlanner) {
-      IdentifyPlannerResponse finalIdentifyPlannerResponse = identifyPlanner(sSqlQuery, sCatalogName, sSchemaName);
-      m_sQueryId = finalIdentifyPlannerResponse.getExistingQuery().getQueryId();
-      m_sNodeId = finalIdentifyPlannerResponse.getPlannerIp();
-      requestBuilder.setExistingQuery(finalIdentifyPlannerResponse.getExistingQuery())
-          .setPlannerIp(finalIdentifyPlannerResponse.getPlannerIp());
+      IdentifyPlannerResponse identifyPlannerResponse = identifyPlanner(sSqlQuery, sCatalogName, sSchemaName);
+      m_sQueryId = identifyPlannerResponse.getExistingQuery().getQueryId();
+      m_sNodeId = identifyPlannerResponse.getPlannerIp();
+      requestBuilder.setExistingQuery(identifyPlannerResponse.getExistingQuery())
+          .setPlannerIp(identifyPlannerResponse.getPlannerIp());
     }
     reopen();
     PrepareStatementResponse prepareResponse =
@@ -777,9 +777,9 @@ public class E6GrpcClient implements E6IClient {
 
       Retry.Strategy accessDeniedOrServerUnavailableRetryStrategy =
           getAccessDeniedOrServerUnavailableRetryStrategy("clearOrCancel");
-      Runnable clearOnCancelWithRetries =
+      Runnable clearOrCancelWithRetries =
           accessDeniedOrServerUnavailableRetryStrategy.wrap(runnableClearOrCancel);
-      Retry.retry(clearOnCancelWithRetries,
+      Retry.retry(clearOrCancelWithRetries,
           getAuthServiceUnavailableRetryStrategy("clearOrCancel"));
     } catch (Throwable t) {
       checkAndThrowAccessDenied(t);
@@ -790,10 +790,9 @@ public class E6GrpcClient implements E6IClient {
   }
 
   /**
-   * The m_sQueryId parameter shadows the field of the same name. An empty parameter list sends no
-   * params.
+   * An empty parameter list sends no params.
    */
-  private void sendExecuteStatement(List<ParameterValue> listParamValue, String m_sQueryId) throws SQLException {
+  private void sendExecuteStatement(List<ParameterValue> listParamValue, String sQueryId) throws SQLException {
     List<io.e6.jdbc.grpc.ParameterValue> parameterValues = new ArrayList<>();
 
     for (ParameterValue paramValue : listParamValue) {
@@ -805,7 +804,7 @@ public class E6GrpcClient implements E6IClient {
       parameterValues.add(parameterValue);
     }
     ExecuteStatementV2Request executeStatementV2Request = ExecuteStatementV2Request.newBuilder()
-        .setQueryId(m_sQueryId)
+        .setQueryId(sQueryId)
         .setSessionId(m_sSessionId)
         .setEngineIP(m_sNodeId)
         .addAllParams(parameterValues)

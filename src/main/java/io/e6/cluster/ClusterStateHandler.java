@@ -94,8 +94,7 @@ public class ClusterStateHandler {
 
     public String status(String user, String password) throws SQLException {
         reopen();
-        ClusterState localisedClusterState = getClusterStatus(user, password);
-        return localisedClusterState.name();
+        return getClusterStatus(user, password).name();
     }
 
     public boolean resume(String user, String password, String clusterUUID) throws SQLException {
@@ -234,8 +233,7 @@ public class ClusterStateHandler {
 
         SuspendResponse status = m_Cluster_client.suspend(suspendRequest);
 
-        ClusterState localisedClusterState = getClusterState(status.getStatus());
-        return localisedClusterState.name();
+        return getClusterState(status.getStatus()).name();
     }
 
     /**

@@ -152,7 +152,7 @@ public class E6URI
 		try
 		{
 			String quotingValue = getAttribute(QUOTING_ATTRIBUTE_NAME);
-			return "".equals(quotingValue)? Quoting.DOUBLE_QUOTE : Quoting.valueOf(getAttribute(QUOTING_ATTRIBUTE_NAME));
+			return "".equals(quotingValue)? Quoting.DOUBLE_QUOTE : Quoting.valueOf(quotingValue);
 		} catch (Throwable t)
 		{
 			if(t instanceof IllegalArgumentException){

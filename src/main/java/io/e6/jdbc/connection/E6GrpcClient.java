@@ -839,7 +839,7 @@ public class E6GrpcClient implements E6IClient {
     ClearOrCancelQueryRequest clearOrCancelQueryRequest = ClearOrCancelQueryRequest.newBuilder()
         .setEngineIP(m_sNodeId)
         .setSessionId(m_sSessionId)
-        .setQueryId((m_sQueryId)).build();
+        .setQueryId(m_sQueryId).build();
     reopen();
     return m_client.clearOrCancelQuery(clearOrCancelQueryRequest);
   }
@@ -923,11 +923,10 @@ public class E6GrpcClient implements E6IClient {
       ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(resultMetadataResponse.getResultMetaData().toByteArray());
 
       DataInputStream dis = new DataInputStream(byteArrayInputStream);
-      FieldInfo[] aFieldInfo = null;
       // leading long is skipped
       dis.readLong();
       int numberOfColumns = dis.readInt();
-      aFieldInfo = new FieldInfo[numberOfColumns];
+      FieldInfo[] aFieldInfo = new FieldInfo[numberOfColumns];
       for (int i = 0; i < numberOfColumns; i++) {
         String sFieldName = dis.readUTF();
         String sFieldType = dis.readUTF();
